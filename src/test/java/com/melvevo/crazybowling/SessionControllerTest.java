@@ -1,0 +1,132 @@
+package com.melvevo.crazybowling;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The controller's calls, then the scoring and turn rules that the screen rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionControllerTest implements SessionListener {
+	int ended;
+
+	public void onNextPlayer() {}
+	public void onNextBall() {}
+	public void onNextFrame() {}
+	public void onSessionEnded() {
+		ended++;
+	}
+
+	SessionController game(int type, int players, int... balls) {
+		SessionController c=new SessionController(this, type);
+		for(int i=0;i<players;i++) {
+			c.AddPlayer("p"+i);
+		}
+		c.startSession();
+		for (int b:balls) {
+			c.addPoints(b);
+		}
+		return c;
+	}
+
+	@Test
+	public void callersReadBallsTypeAndClearSession() {
+		MainActivity a=Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.newDialog.findViewById(R.id.game10).performClick();
+		a.addDialog.findViewById(R.id.addbutton).performClick();
+		a.addDialog.findViewById(R.id.startbutton).performClick();
+		a.pinsButtons[0].performClick();
+		a.pinsButtons[1].performClick();
+		a.nextBtn.performClick();
+		SessionController c=a.session;
+		assertEquals(2, c.getPlayerScoreByPlayerId(0, 0, 0));
+		assertEquals(0, c.getPlayerScoreByPlayerId(0, 11, 0));
+		assertEquals(0, c.getPlayerScoreByPlayerId(1, 0, 0));
+		assertEquals(SessionController.SESSION_10_PINS, c.getSessionType());
+		c.clearSession();
+		assertEquals(SessionController.SESSION_STATE_ENDED, c.getSessionState());
+		assertEquals(0, c.getTotalPlayers());
+	}
+
+	@Test
+	public void strikeAndSpareBonuses() {
+		assertEquals(24, game(10, 1, 10, 3, 4).getPlayerScoreById(0));
+		assertEquals(20, game(10, 1, 7, 3, 5).getPlayerScoreById(0));
+		assertEquals(47, game(10, 1, 10, 10, 3, 4).getPlayerScoreById(0));
+		assertEquals(16, game(6, 1, 6, 3, 2).getPlayerScoreById(0));
+		assertEquals(-1, game(10, 1).getPlayerScoreById(1));
+	}
+
+	@Test
+	public void tenthFrameBonusBallsAndEnd() {
+		int[] open=new int[18];
+		SessionController c=game(10, 1, open);
+		c.addPoints(10);
+		c.addPoints(5);
+		assertEquals(3, c.getCurrentBowlId());
+		c.addPoints(3);
+		assertEquals(18, c.getPlayerScoreById(0));
+		c=game(10, 1, open);
+		c.addPoints(6);
+		c.addPoints(4);
+		assertEquals(2, c.getCurrentBowlId());
+		c.addPoints(5);
+		assertEquals(15, c.getPlayerScoreById(0));
+		c=game(10, 1, open);
+		c.addPoints(3);
+		c.addPoints(4);
+		assertEquals(SessionController.SESSION_STATE_ENDED, c.getSessionState());
+		assertEquals(3, ended);
+		c.addPoints(4);
+		assertEquals(7, c.getPlayerScoreById(0));
+	}
+
+	@Test
+	public void perfectGames() {
+		int[] strikes=new int[12];
+		java.util.Arrays.fill(strikes, 10);
+		assertEquals(300, game(10, 1, strikes).getPlayerScoreById(0));
+		java.util.Arrays.fill(strikes, 6);
+		assertEquals(180, game(6, 1, strikes).getPlayerScoreById(0));
+		assertEquals(2, ended);
+	}
+
+	@Test
+	public void turnOrderAcrossPlayersAndFrames() {
+		SessionController c=game(10, 2, 10);
+		assertEquals(1, c.getCurrentPlayerId());
+		assertEquals(0, c.getCurrentFrameId());
+		c.addPoints(3);
+		assertEquals(1, c.getCurrentBowlId());
+		c.addPoints(4);
+		assertEquals(0, c.getCurrentPlayerId());
+		assertEquals(1, c.getCurrentFrameId());
+		assertEquals(0, c.getCurrentBowlId());
+		int[] tenth=new int[4*9+1];
+		c=game(10, 2, tenth);
+		c.addPoints(0);
+		assertEquals(1, c.getCurrentPlayerId());
+		assertEquals(9, c.getCurrentFrameId());
+	}
+
+	@Test
+	public void pointsOutsideThePinCountAreDropped() {
+		SessionController c=game(6, 1, -1, 7);
+		assertEquals(0, c.getCurrentBowlId());
+		assertEquals(0, c.getPlayerScoreById(0));
+	}
+
+	@Test
+	public void playersJoinOnlyBeforeStartAndStartNeedsOne() {
+		SessionController c=new SessionController(this, 10);
+		assertFalse(c.startSession());
+		assertEquals(SessionController.SESSION_STATE_READY, c.getSessionState());
+		c=game(10, 1);
+		assertFalse(c.AddPlayer("late"));
+		assertEquals(1, c.getTotalPlayers());
+	}
+}
