@@ -61,28 +61,24 @@ public class SessionControllerTest implements SessionListener {
 		assertEquals(-1, game(10, 1).getPlayerScoreById(1));
 	}
 
+	// one player: nine open frames, then the tenth frame's balls
+	SessionController tenth(int... last) {
+		int[] balls=java.util.Arrays.copyOf(new int[18], 18+last.length);
+		System.arraycopy(last, 0, balls, 18, last.length);
+		return game(10, 1, balls);
+	}
+
 	@Test
 	public void tenthFrameBonusBallsAndEnd() {
-		int[] open=new int[18];
-		SessionController c=game(10, 1, open);
-		c.addPoints(10);
-		c.addPoints(5);
-		assertEquals(3, c.getCurrentBowlId());
-		c.addPoints(3);
-		assertEquals(18, c.getPlayerScoreById(0));
-		c=game(10, 1, open);
-		c.addPoints(6);
-		c.addPoints(4);
-		assertEquals(2, c.getCurrentBowlId());
-		c.addPoints(5);
-		assertEquals(15, c.getPlayerScoreById(0));
-		c=game(10, 1, open);
-		c.addPoints(3);
-		c.addPoints(4);
+		assertEquals(3, tenth(10, 5).getCurrentBowlId());
+		assertEquals(18, tenth(10, 5, 3).getPlayerScoreById(0));
+		assertEquals(2, tenth(6, 4).getCurrentBowlId());
+		assertEquals(15, tenth(6, 4, 5).getPlayerScoreById(0));
+		// an open tenth frame ends the game, and later balls are ignored
+		SessionController c=tenth(3, 4, 4);
 		assertEquals(SessionController.SESSION_STATE_ENDED, c.getSessionState());
-		assertEquals(3, ended);
-		c.addPoints(4);
 		assertEquals(7, c.getPlayerScoreById(0));
+		assertEquals(3, ended);
 	}
 
 	@Test
