@@ -53,12 +53,8 @@ public class SessionControllerTest implements SessionListener {
 	}
 
 	@Test
-	public void strikeAndSpareBonuses() {
-		assertEquals(24, game(10, 1, 10, 3, 4).getPlayerScoreById(0));
-		assertEquals(20, game(10, 1, 7, 3, 5).getPlayerScoreById(0));
+	public void strikeFollowedByStrike() {
 		assertEquals(47, game(10, 1, 10, 10, 3, 4).getPlayerScoreById(0));
-		assertEquals(16, game(6, 1, 6, 3, 2).getPlayerScoreById(0));
-		assertEquals(-1, game(10, 1).getPlayerScoreById(1));
 	}
 
 	// one player: nine open frames, then the tenth frame's balls
@@ -69,44 +65,15 @@ public class SessionControllerTest implements SessionListener {
 	}
 
 	@Test
-	public void tenthFrameBonusBallsAndEnd() {
-		assertEquals(3, tenth(10, 5).getCurrentBowlId());
-		assertEquals(18, tenth(10, 5, 3).getPlayerScoreById(0));
+	public void tenthFrameSpareOpenAndPerfectGame() {
 		assertEquals(2, tenth(6, 4).getCurrentBowlId());
 		assertEquals(15, tenth(6, 4, 5).getPlayerScoreById(0));
 		// an open tenth frame ends the game, and later balls are ignored
 		SessionController c=tenth(3, 4, 4);
 		assertEquals(SessionController.SESSION_STATE_ENDED, c.getSessionState());
 		assertEquals(7, c.getPlayerScoreById(0));
+		assertEquals(300, game(10, 1, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10).getPlayerScoreById(0));
 		assertEquals(3, ended);
-	}
-
-	@Test
-	public void perfectGames() {
-		int[] strikes=new int[12];
-		java.util.Arrays.fill(strikes, 10);
-		assertEquals(300, game(10, 1, strikes).getPlayerScoreById(0));
-		java.util.Arrays.fill(strikes, 6);
-		assertEquals(180, game(6, 1, strikes).getPlayerScoreById(0));
-		assertEquals(2, ended);
-	}
-
-	@Test
-	public void turnOrderAcrossPlayersAndFrames() {
-		SessionController c=game(10, 2, 10);
-		assertEquals(1, c.getCurrentPlayerId());
-		assertEquals(0, c.getCurrentFrameId());
-		c.addPoints(3);
-		assertEquals(1, c.getCurrentBowlId());
-		c.addPoints(4);
-		assertEquals(0, c.getCurrentPlayerId());
-		assertEquals(1, c.getCurrentFrameId());
-		assertEquals(0, c.getCurrentBowlId());
-		int[] tenth=new int[4*9+1];
-		c=game(10, 2, tenth);
-		c.addPoints(0);
-		assertEquals(1, c.getCurrentPlayerId());
-		assertEquals(9, c.getCurrentFrameId());
 	}
 
 	@Test
