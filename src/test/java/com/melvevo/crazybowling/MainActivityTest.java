@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -28,19 +29,18 @@ public class MainActivityTest {
 	ActivityController<MainActivity> controller=Robolectric.buildActivity(MainActivity.class).setup();
 	MainActivity a=controller.get();
 
-	void click(View root, int id) {
-		root.findViewById(id).performClick();
+	void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
 	}
 
 	// picks a game, adds the named players and starts
 	void begin(int gameId, String... names) {
-		click(a.newDialog.getWindow().getDecorView(), gameId);
-		View add=a.addDialog.getWindow().getDecorView();
+		click(a.newDialog, gameId);
 		for (String name:names) {
-			((EditText)add.findViewById(R.id.playername)).setText(name);
-			click(add, R.id.addbutton);
+			((EditText)a.addDialog.findViewById(R.id.playername)).setText(name);
+			click(a.addDialog, R.id.addbutton);
 		}
-		click(add, R.id.startbutton);
+		click(a.addDialog, R.id.startbutton);
 	}
 
 	// marks n standing pins, then Next
@@ -63,7 +63,7 @@ public class MainActivityTest {
 		return a.nameView.getText()+" "+a.scoreView.getText()+" "+a.frameView.getText();
 	}
 
-	ListView list(android.app.Dialog d) {
+	ListView list(Dialog d) {
 		return (ListView)d.findViewById(R.id.playerlist);
 	}
 
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
 	@Test
 	public void chooseGameSetsPinsAndOpensAddPlayer() {
-		click(a.newDialog.getWindow().getDecorView(), R.id.game6);
+		click(a.newDialog, R.id.game6);
 		for(int i=0;i<10;i++) {
 			assertEquals(i<6?View.VISIBLE:View.INVISIBLE, a.pinsButtons[i].getVisibility());
 		}
@@ -93,7 +93,7 @@ public class MainActivityTest {
 		assertEquals("Add player", shadowOf(a.addDialog).getTitle());
 		a.addDialog.dismiss();
 		a.newDialog.show();
-		click(a.newDialog.getWindow().getDecorView(), R.id.game10);
+		click(a.newDialog, R.id.game10);
 		for(int i=0;i<10;i++) {
 			assertEquals(View.VISIBLE, a.pinsButtons[i].getVisibility());
 		}
@@ -102,11 +102,10 @@ public class MainActivityTest {
 
 	@Test
 	public void playersAreAddedAndRemoved() {
-		click(a.newDialog.getWindow().getDecorView(), R.id.game10);
-		View add=a.addDialog.getWindow().getDecorView();
-		((EditText)add.findViewById(R.id.playername)).setText("Ann");
-		click(add, R.id.addbutton);
-		click(add, R.id.addbutton);
+		click(a.newDialog, R.id.game10);
+		((EditText)a.addDialog.findViewById(R.id.playername)).setText("Ann");
+		click(a.addDialog, R.id.addbutton);
+		click(a.addDialog, R.id.addbutton);
 		ListView players=list(a.addDialog);
 		assertEquals(2, players.getCount());
 		assertEquals("Ann", players.getItemAtPosition(0));
@@ -178,7 +177,7 @@ public class MainActivityTest {
 		ball(6);
 		assertEquals("60", a.scoreView.getText());
 		// six pins: a strike is 6
-		a.scoreDialog.findViewById(R.id.replaybutton).performClick();
+		click(a.scoreDialog, R.id.replaybutton);
 		begin(R.id.game6);
 		ball(6);
 		assertEquals("Ann 6 Frame 2 Ball 1", shown());
@@ -213,7 +212,7 @@ public class MainActivityTest {
 			ball(1);
 		}
 		assertTrue(a.scoreDialog.isShowing());
-		a.scoreDialog.findViewById(R.id.replaybutton).performClick();
+		click(a.scoreDialog, R.id.replaybutton);
 		assertFalse(a.scoreDialog.isShowing());
 		assertTrue(a.newDialog.isShowing());
 		assertEquals(2, a.session.getTotalPlayers());
@@ -261,5 +260,19 @@ public class MainActivityTest {
 		a.scoreDialog.dismiss();
 		controller.pause().resume();
 		assertTrue(a.newDialog.isShowing());
+	}
+
+	@Test
+	public void controllerCallersReadBallsTypeAndClearSession() {
+		begin(R.id.game10, "Ann");
+		ball(2);
+		SessionController c=a.session;
+		assertEquals(2, c.getPlayerScoreByPlayerId(0, 0, 0));
+		assertEquals(0, c.getPlayerScoreByPlayerId(0, 11, 0));
+		assertEquals(0, c.getPlayerScoreByPlayerId(1, 0, 0));
+		assertEquals(SessionController.SESSION_10_PINS, c.getSessionType());
+		c.clearSession();
+		assertEquals(SessionController.SESSION_STATE_ENDED, c.getSessionState());
+		assertEquals(0, c.getTotalPlayers());
 	}
 }

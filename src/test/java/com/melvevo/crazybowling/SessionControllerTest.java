@@ -4,11 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The controller's calls, then the scoring and turn rules that the screen rests on.
+ * The scoring and turn rules that the screen rests on, beyond what the screen tests reach.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionControllerTest implements SessionListener {
@@ -31,25 +30,6 @@ public class SessionControllerTest implements SessionListener {
 			c.addPoints(b);
 		}
 		return c;
-	}
-
-	@Test
-	public void callersReadBallsTypeAndClearSession() {
-		MainActivity a=Robolectric.buildActivity(MainActivity.class).setup().get();
-		a.newDialog.findViewById(R.id.game10).performClick();
-		a.addDialog.findViewById(R.id.addbutton).performClick();
-		a.addDialog.findViewById(R.id.startbutton).performClick();
-		a.pinsButtons[0].performClick();
-		a.pinsButtons[1].performClick();
-		a.nextBtn.performClick();
-		SessionController c=a.session;
-		assertEquals(2, c.getPlayerScoreByPlayerId(0, 0, 0));
-		assertEquals(0, c.getPlayerScoreByPlayerId(0, 11, 0));
-		assertEquals(0, c.getPlayerScoreByPlayerId(1, 0, 0));
-		assertEquals(SessionController.SESSION_10_PINS, c.getSessionType());
-		c.clearSession();
-		assertEquals(SessionController.SESSION_STATE_ENDED, c.getSessionState());
-		assertEquals(0, c.getTotalPlayers());
 	}
 
 	@Test
