@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -163,14 +164,16 @@ public class MainActivity extends Activity implements SessionListener {
         Button startBtn=(Button)addView.findViewById(R.id.startbutton);
 		final EditText nameTxt=(EditText)addView.findViewById(R.id.playername);
 		final ListView playerList=(ListView)addView.findViewById(R.id.playerlist);
-		final ArrayAdapter<String> playerAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		final ArrayList<String> playerNames=new ArrayList<String>();
+		final ArrayAdapter<String> playerAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, playerNames);
 		playerList.setAdapter(playerAdapter);
 		
 		playerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Adapter rows and session players are appended together, so the row position is
-				// also the player index.
-				playerAdapter.remove((String)playerList.getItemAtPosition(position));
+				// also the player index; removing by position keeps same-named players in step.
+				playerNames.remove(position);
+				playerAdapter.notifyDataSetChanged();
 				session.removePlayer(position);
 			}
 	    });
@@ -188,9 +191,11 @@ public class MainActivity extends Activity implements SessionListener {
 			public void onClick(View v) {
 				// startSession fires onNextPlayer, onNextFrame and onNextBall, which fill the
 				// name, score and frame views.
-				session.startSession();
-				nextBtn.setEnabled(true);
-				addDialog.dismiss();
+				// With no player the session does not start and the dialog stays open.
+				if (session.startSession()) {
+					nextBtn.setEnabled(true);
+					addDialog.dismiss();
+				}
 			}
 		});
 		
