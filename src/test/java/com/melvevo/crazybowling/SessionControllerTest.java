@@ -39,7 +39,7 @@ public class SessionControllerTest implements SessionListener {
 
 	// one player: nine open frames, then the tenth frame's balls
 	SessionController tenth(int... last) {
-		int[] balls=java.util.Arrays.copyOf(new int[18], 18+last.length);
+		int[] balls=new int[18+last.length];
 		System.arraycopy(last, 0, balls, 18, last.length);
 		return game(10, 1, balls);
 	}
