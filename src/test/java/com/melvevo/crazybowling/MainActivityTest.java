@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * One test a job of the bowling screen, clicking through MainActivity as a user would.
+ * Tests of the bowling screen, clicking through MainActivity as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
